@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
         mWebView.addJavascriptInterface(new HtmlJs(this,mWebView), "HtmlJs");
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new MyWebViewClient(this));
         mWebView.loadUrl("http://www.shop-site.example/app");
         mWebView.setWebChromeClient(new WebChromeClient(){
             @Override
@@ -91,6 +91,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("FadeMove", string);
             }
         }.start();
+        startService();
 
     }
 
