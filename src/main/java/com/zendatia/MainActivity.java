@@ -43,9 +43,9 @@ public class MainActivity extends AppCompatActivity {
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.addJavascriptInterface(new HtmlJs(this,mWebView), "HtmlJs");
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mWebView.setWebViewClient(new MyWebViewClient(this));
-        mWebView.loadUrl("http://www.shop-site.example/app");
+        mWebView.loadUrl("https://www.shop-site.example/app");
         mWebView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
@@ -90,7 +91,8 @@ public class MainActivityTest {
         FileData.saveText(RuntimeEnvironment.getApplication(), "user.txt", "ana");
         launch();
         ShadowWebView shadow = shadowOf(webView);
-        assertEquals("http://www.shop-site.example/app", shadow.getLastLoadedUrl());
+        assertEquals("https://www.shop-site.example/app", shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
         assertTrue(shadow.getWebViewClient() instanceof MyWebViewClient);
