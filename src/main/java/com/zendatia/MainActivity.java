@@ -62,8 +62,6 @@ public class MainActivity extends AppCompatActivity {
             //直接启动外部浏览器
             private boolean handleUri(Uri uri) {
                 Log.i("FadeMove", "Uri =" + uri);
-                String host = uri.getHost();
-                String scheme = uri.getScheme();
                 final Intent intent = new Intent(Intent.ACTION_VIEW,
                         uri);
                 startActivity(intent);
