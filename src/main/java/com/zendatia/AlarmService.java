@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 public class AlarmService extends Service {
@@ -20,7 +21,7 @@ public class AlarmService extends Service {
         new Thread(() -> Log.d("FadeMove", new MyRequest().get("http://www.shop-site.example/app/app.php?u=" + user))).start();
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
         PendingIntent pi = PendingIntent.getService(this, 0, new Intent(this, AlarmService.class), PendingIntent.FLAG_IMMUTABLE);
-        manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60 * 1000, pi);
+        manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS, pi);
         return super.onStartCommand(intent, flags, startId);
     }
 }
